@@ -1,0 +1,143 @@
+package ru.jalreno.android.extensions;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import ru.jalreno.android.screenwifiholder.R;
+
+/**
+ * Checkbox made of an image and a label. The path and type strings are only stored and returned
+ * here.
+ */
+public class ExCheckBox extends LinearLayout
+{
+	private LinearLayout containerExCheckbox;
+	private boolean _isChecked;
+	private TextView mText;
+	private ImageView img;
+	private String _path;
+	private String _type;
+	public ExCheckBox(Context context, String text, boolean isChecked)
+	{
+		super(context);		
+		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		inflater.inflate(R.layout.excheckbox, this);
+		containerExCheckbox = (LinearLayout)findViewById(R.id.containerExCheckbox);
+		img = (ImageView)findViewById(R.id.img);
+		mText = (TextView)findViewById(R.id.txt);
+		mText.setTextColor(Color.BLACK);
+		if(text != null) mText.setText(text);
+		setChecked(isChecked);
+		img.setScaleType(ImageView.ScaleType.CENTER);
+	}	
+	public ExCheckBox(Context context, AttributeSet attrs)
+	{		
+		super(context, attrs);
+		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		inflater.inflate(R.layout.excheckbox, this);
+		containerExCheckbox = (LinearLayout)findViewById(R.id.containerExCheckbox);
+		img = (ImageView)findViewById(R.id.img);
+		mText = (TextView)findViewById(R.id.txt);
+		img.setScaleType(ImageView.ScaleType.CENTER);
+		// Styleable indexes used here: 0 text, 1 text colour, 2 checked.
+		TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.ExCheckboxAttributes);
+		setChecked(a.getBoolean(2, false));
+		CharSequence text = a.getText(0);
+		mText.setTextColor(a.getColor(1,Color.BLACK));
+		String xmlProvidedValue = attrs.getAttributeValue("http://schemas.android.com/apk/res/android","textSize");
+		if(xmlProvidedValue != null)
+		{
+			// Keeps only digits and dots, so "14sp" becomes 14, applied as sp.
+			xmlProvidedValue = xmlProvidedValue.replaceAll("[^\\d\\.]+", ""); 
+			mText.setTextSize(Float.parseFloat(xmlProvidedValue));
+		}
+		xmlProvidedValue = attrs.getAttributeValue("http://schemas.android.com/apk/res/android","gravity");
+		if(xmlProvidedValue != null)
+		{
+			// The remainder is parsed with Integer.parseInt, so it must be plain digits. A dot
+			// makes parsing throw.
+			xmlProvidedValue = xmlProvidedValue.replaceAll("[^\\d\\.]+", ""); 
+			((LinearLayout)findViewById(R.id.containerExCheckbox)).setGravity(Integer.parseInt(xmlProvidedValue)); 
+		}
+		mText.setText(text);
+	}
+	@Override
+	public boolean performClick()
+	{
+		// Toggled before super, so click listeners already see the new state.
+		setChecked(!_isChecked);
+		return super.performClick();
+	}	
+	public void setTextSize(float size)
+	{
+		mText.setTextSize(size);
+	}
+	public void setTypeface(Typeface typeFace)
+	{
+		mText.setTypeface(typeFace);		
+	}
+	
+	@Override
+	public void setEnabled(boolean isEnabled)
+	{
+		containerExCheckbox.setEnabled(isEnabled);			
+	}
+	public void setText(String text) {
+		mText.setText(text);
+	}
+	public String getText()
+	{
+		return mText.getText().toString();		
+	}
+	public String getPath()
+	{				
+		return _path;		
+	}
+	public void setPath(String value)
+	{		
+		_path = value;		
+	}
+	public String getType()
+	{		
+		return _type;		
+	}
+	public void setType(String value)
+	{	
+		_type = value;		
+	}	
+	public boolean isChecked()
+	{			
+		return _isChecked;		
+	}
+	public void setChecked(boolean value)
+	{
+		_isChecked = value;		
+		if(_isChecked)
+		{
+			img.setImageBitmap(Utilities.getBmpFromRes(this.getContext(),R.drawable.checkbox_checked));
+		} else
+		{
+			img.setImageBitmap(Utilities.getBmpFromRes(this.getContext(),R.drawable.checkbox_unchecked));
+		}
+	}	
+	public void setSelectivity()
+	{		
+		setFocusable(true);
+		setClickable(true);
+		setFocusableInTouchMode(true);
+	}
+	public void setUnselective()
+	{		
+		setFocusable(false);
+		setClickable(false);
+		setFocusableInTouchMode(false);
+		
+	}	
+}

@@ -75,6 +75,11 @@ public class ScreenWiFiHolderTest
 		return shadowOf((NotificationManager)app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(2772);
 	}
 
+	private String postedText()
+	{
+		return posted().extras.getCharSequence(Notification.EXTRA_TEXT).toString();
+	}
+
 	private void assertModeChosen(Activity activity, int mode)
 	{
 		for (int i = 0; i < MODES.length; i++)
@@ -182,7 +187,7 @@ public class ScreenWiFiHolderTest
 		WifiManager wifi = (WifiManager)app.getSystemService(Context.WIFI_SERVICE);
 		assertEquals(1, shadowOf(wifi).getActiveLockCount());
 		assertEquals(2772, shadowOf(service.get()).getLastForegroundNotificationId());
-		assertEquals("Hold screen: dim mode; Hold WiFi", posted().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		assertEquals("Hold screen: dim mode; Hold WiFi", postedText());
 
 		service.destroy();
 		assertFalse(ScreenWiFiHolderService.RUNNING);
@@ -210,13 +215,13 @@ public class ScreenWiFiHolderTest
 			prefs.edit().putInt("ScreenBright", mode).putBoolean("WiFiOnOff", false).commit();
 			ServiceController<ScreenWiFiHolderService> service = Robolectric.buildService(ScreenWiFiHolderService.class).create();
 			assertEquals(levels[mode], (int)ReflectionHelpers.getField(ShadowPowerManager.getLatestWakeLock(), "mFlags"));
-			assertEquals("Hold screen: " + names[mode] + " mode", posted().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+			assertEquals("Hold screen: " + names[mode] + " mode", postedText());
 			service.destroy();
 		}
 		ShadowPowerManager.clearWakeLocks();
 		prefs.edit().putBoolean("ScreenOnOff", false).putBoolean("WiFiOnOff", true).commit();
 		Robolectric.buildService(ScreenWiFiHolderService.class).create();
 		assertNull(ShadowPowerManager.getLatestWakeLock());
-		assertEquals("Hold WiFi", posted().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		assertEquals("Hold WiFi", postedText());
 	}
 }

@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -131,10 +132,14 @@ public class ExButton extends LinearLayout
 		String xmlProvidedValue = attrs.getAttributeValue("http://schemas.android.com/apk/res/android","textSize");
 		if(xmlProvidedValue != null)
 		{
-			// Keeps only digits and dots, so "18sp" becomes 18. The unit is dropped and the number
-			// is applied as sp.
+			// A reference such as @dimen/size is read as that dimension. Otherwise only digits and
+			// dots are kept, so "18sp" becomes 18. The unit is dropped and the number is applied as sp.
+			int textSizeRes = attrs.getAttributeResourceValue("http://schemas.android.com/apk/res/android","textSize",0);
 			xmlProvidedValue = xmlProvidedValue.replaceAll("[^\\d\\.]+", ""); 
-			mText.setTextSize(Float.parseFloat(xmlProvidedValue));
+			if(textSizeRes != 0)
+				mText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(textSizeRes));
+			else
+				mText.setTextSize(Float.parseFloat(xmlProvidedValue));
 		}
 		boolean isFocusable = false;
 		boolean isFocusableInTouchMode = false;
@@ -155,6 +160,7 @@ public class ExButton extends LinearLayout
 		boolean isSelected = a.getBoolean(5,false);
 		InitContainer(isFocusable,isFocusableInTouchMode,isClickable,isEnabled,isSelected);
 		setButtonColor(a.getInteger(6, 0));
+		a.recycle();
 		mText.setText(sequence);
 	}
 	@Override

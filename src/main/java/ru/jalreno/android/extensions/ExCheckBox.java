@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -51,20 +52,24 @@ public class ExCheckBox extends LinearLayout
 		setChecked(a.getBoolean(2, false));
 		CharSequence text = a.getText(0);
 		mText.setTextColor(a.getColor(1,Color.BLACK));
+		a.recycle();
 		String xmlProvidedValue = attrs.getAttributeValue("http://schemas.android.com/apk/res/android","textSize");
 		if(xmlProvidedValue != null)
 		{
-			// Keeps only digits and dots, so "14sp" becomes 14, applied as sp.
+			// A reference such as @dimen/size is read as that dimension. Otherwise only digits and
+			// dots are kept, so "14sp" becomes 14. The unit is dropped and the number is applied as sp.
+			int textSizeRes = attrs.getAttributeResourceValue("http://schemas.android.com/apk/res/android","textSize",0);
 			xmlProvidedValue = xmlProvidedValue.replaceAll("[^\\d\\.]+", ""); 
-			mText.setTextSize(Float.parseFloat(xmlProvidedValue));
+			if(textSizeRes != 0)
+				mText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(textSizeRes));
+			else
+				mText.setTextSize(Float.parseFloat(xmlProvidedValue));
 		}
 		xmlProvidedValue = attrs.getAttributeValue("http://schemas.android.com/apk/res/android","gravity");
 		if(xmlProvidedValue != null)
 		{
-			// The remainder is parsed with Integer.parseInt, so it must be plain digits. A dot
-			// makes parsing throw.
-			xmlProvidedValue = xmlProvidedValue.replaceAll("[^\\d\\.]+", ""); 
-			((LinearLayout)findViewById(R.id.containerExCheckbox)).setGravity(Integer.parseInt(xmlProvidedValue)); 
+			// A compiled layout gives the flags as hex, e.g. 0x00000011 for center.
+			((LinearLayout)findViewById(R.id.containerExCheckbox)).setGravity(Integer.decode(xmlProvidedValue)); 
 		}
 		mText.setText(text);
 	}

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 public class Utilities
@@ -17,6 +18,13 @@ public class Utilities
 	{
 		InputStream is = context.getResources().openRawResource(res);
 		Bitmap bitmap = BitmapFactory.decodeStream(is);
+		try
+		{
+			is.close();
+		} catch (IOException e)
+		{
+			e.printStackTrace();
+		}
 		return bitmap;
 	}
 	public static void StartService(Context ctx, Class<?> serviceClass)

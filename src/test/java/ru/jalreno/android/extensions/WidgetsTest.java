@@ -10,8 +10,10 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -114,10 +116,11 @@ public class WidgetsTest
 	{
 		AttributeSet attrs = Robolectric.buildAttributeSet()
 				.addAttribute(R.attr.text, "Hold").addAttribute(R.attr.textColor, "#0000ff").addAttribute(R.attr.checked, "true")
-				.addAttribute(android.R.attr.textSize, "14sp").build();
+				.addAttribute(android.R.attr.textSize, "14sp").addAttribute(android.R.attr.gravity, "center").build();
 		final ExCheckBox box = new ExCheckBox(context, attrs);
 		TextView text = (TextView)box.findViewById(R.id.txt);
 		assertEquals(14f, text.getTextSize(), 0.01f);
+		assertEquals(Gravity.CENTER, ((LinearLayout)box.findViewById(R.id.containerExCheckbox)).getGravity());
 		assertEquals("Hold", box.getText());
 		assertEquals(Color.BLUE, text.getCurrentTextColor());
 		assertTrue(box.isChecked());

@@ -197,11 +197,11 @@ public class ScreenWiFiHolderActivity extends Activity {
            
 			@Override
 			public void onClick(View v) {
-				// At least one holder must be enabled. Otherwise the button is reset to unchecked
-				// and neither start nor stop is called.
+				// At least one holder must be enabled. Otherwise the button is reset to the service's
+				// state and neither start nor stop is called.
 				if (!chkWiFiOnOff.isChecked() && !chkScreenOnOff.isChecked()) {
 					Toast.makeText(getApplicationContext(), "Nothing is chosen! Choose 'Hold screen' and/or 'Hold WiFi'.", Toast.LENGTH_LONG).show();
-					btnStartStopService.setChecked(false);
+					btnStartStopService.setChecked(ScreenWiFiHolderService.RUNNING);
 					return;
 				}
 				

@@ -177,6 +177,8 @@ public class WiFiManager
                 }
 
                 List<WifiConfiguration> wifiConfigList = wifiManager.getConfiguredNetworks();
+                // Older hosts give null instead of a list while Wi-Fi is off.
+                if (wifiConfigList == null) wifiConfigList = new ArrayList<WifiConfiguration>();
                 for (WifiConfiguration wifiConf : wifiConfigList)
                 {
                     boolean isAlreadyExist = false;
@@ -208,6 +210,7 @@ public class WiFiManager
                 break;
             case 2:
                 List<WifiConfiguration> wifiConfigList2 = wifiManager.getConfiguredNetworks();
+                if (wifiConfigList2 == null) wifiConfigList2 = new ArrayList<WifiConfiguration>();
                 for (WifiConfiguration wifiConf : wifiConfigList2)
                 {
                     // Unlike modes 0 and 3, the SSID keeps its quotes here.
@@ -222,6 +225,7 @@ public class WiFiManager
                 }
 
                 List<WifiConfiguration> wifiConfigList3 = wifiManager.getConfiguredNetworks();
+                if (wifiConfigList3 == null) wifiConfigList3 = new ArrayList<WifiConfiguration>();
                 for (WifiConfiguration wifiConf : wifiConfigList3)
                 {
                     boolean isAlreadyExist = false;
@@ -289,7 +293,7 @@ public class WiFiManager
      */
     public static class WifiApManager
     {
-        public static final int WIFI_AP_STATE_ENABLED = 2;
+        public static final int WIFI_AP_STATE_ENABLED = 3;
         public static final int WIFI_AP_STATE_FAILED = 4;
         private final WifiManager mWifiManager;
 

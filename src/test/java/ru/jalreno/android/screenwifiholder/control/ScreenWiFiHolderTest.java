@@ -162,13 +162,20 @@ public class ScreenWiFiHolderTest
 	}
 
 	@Test
-	public void startStopWithNothingChosenCallsNoServiceAndTurnsTheButtonBackOff() throws Exception
+	public void startStopWithNothingChosenCallsNoServiceAndKeepsTheButtonAsTheServiceIs() throws Exception
 	{
 		Activity activity = Launcher.open();
+		ServiceController<ScreenWiFiHolderService> service = start(activity);
 		box(activity, R.id.chkScreenOnOff).performClick();
 		box(activity, R.id.chkWiFiOnOff).performClick();
 		ExButton button = clickStartStop(activity);
 		assertEquals("Nothing is chosen! Choose 'Hold screen' and/or 'Hold WiFi'.", ShadowToast.getTextOfLatestToast());
+		assertTrue(button.isChecked());
+		assertEquals("Stop service", button.getText());
+		assertNull(shadowOf(activity).getNextStoppedService());
+
+		service.destroy();
+		clickStartStop(activity);
 		assertFalse(button.isChecked());
 		assertEquals("Start service", button.getText());
 		assertNull(shadowOf(activity).getNextStartedService());

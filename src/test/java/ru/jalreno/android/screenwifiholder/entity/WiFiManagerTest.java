@@ -18,8 +18,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.shadows.ShadowWifiManager;
 
 import java.net.InetAddress;
 import java.util.ArrayList;
@@ -120,6 +124,31 @@ public class WiFiManagerTest
 		assertEquals(Arrays.asList("\"Home\"", "\"Office\"", "\"Old\""), ssids(2));
 		assertEquals(Arrays.asList("Home", "Office"), ssids(3));
 		assertEquals(Arrays.asList(), ssids(4));
+	}
+
+	/** Hosts before Android 10 give no saved-network list while Wi-Fi is off. */
+	@Implements(WifiManager.class)
+	public static class NoSavedListWhileOff extends ShadowWifiManager
+	{
+		@Implementation
+		@Override
+		protected List<WifiConfiguration> getConfiguredNetworks()
+		{
+			return isWifiEnabled() ? super.getConfiguredNetworks() : null;
+		}
+	}
+
+	@Test
+	@Config(shadows = NoSavedListWhileOff.class)
+	public void listsOnlyScanResultsWhileWiFiIsOff()
+	{
+		ScanResult seen = new ScanResult();
+		seen.SSID = "Home";
+		shadowOf(wifi).setScanResults(Arrays.asList(seen));
+		manager.WiFiTurnOff();
+		assertEquals(Arrays.asList("Home"), ssids(0));
+		assertEquals(Arrays.asList(), ssids(2));
+		assertEquals(Arrays.asList("Home"), ssids(3));
 	}
 
 	@Test

@@ -72,7 +72,7 @@ public class ExButton extends LinearLayout
 		mText = (TextView)findViewById(R.id.exbutton_txt);
 		mText.setTextColor(Color.BLACK);
 		InitContainer(false,false,true,true,false);
-		setButtonColor(0);
+		setButtonColor(BUTTON_COLOR_RED);
 		_isToggleButton = isToggleButton;
 		setChecked(false);
 		if(_isToggleButton)
@@ -101,10 +101,8 @@ public class ExButton extends LinearLayout
 	{
 		super(context, attrs);				
 		TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.ExButtonAttributes);
-		// Read before inflating, because it chooses which layout is inflated. Styleable indexes
-		// used here: 0 text, 1 textOn, 2 textOff, 3 text colour, 4 toggle, 5 selected, 6 colour, 7
-		// marquee.
-		_isToggleButton = a.getBoolean(4, false);
+		// Read before inflating, because it chooses which layout is inflated.
+		_isToggleButton = a.getBoolean(R.styleable.ExButtonAttributes_toggle, false);
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		inflater.inflate((_isToggleButton ? R.layout.exbutton_toggle : R.layout.exbutton), this);
 		mText = (TextView)findViewById(R.id.exbutton_txt);
@@ -114,13 +112,13 @@ public class ExButton extends LinearLayout
 			toggleImg.setImageBitmap(Utilities.getBmpFromRes(this.getContext(),R.drawable.exbutton_switch_off));
 			toggleImg.setScaleType(ImageView.ScaleType.CENTER);
 		}
-		textOn = (String)a.getText(1);
-		textOff = (String)a.getText(2);
-		// A toggle starts unchecked, so it shows textOff and ignores index 0. _isChecked stays
+		textOn = (String)a.getText(R.styleable.ExButtonAttributes_textOn);
+		textOff = (String)a.getText(R.styleable.ExButtonAttributes_textOff);
+		// A toggle starts unchecked, so it shows textOff and ignores text. _isChecked stays
 		// false because setChecked is not called here.
-		CharSequence sequence = _isToggleButton ? textOff : a.getText(0);
-		mText.setTextColor(a.getColor(3,Color.BLACK));
-		if(a.getBoolean(7, false))
+		CharSequence sequence = _isToggleButton ? textOff : a.getText(R.styleable.ExButtonAttributes_text);
+		mText.setTextColor(a.getColor(R.styleable.ExButtonAttributes_textColor,Color.BLACK));
+		if(a.getBoolean(R.styleable.ExButtonAttributes_marquee, false))
 		{				
 			mText.setEllipsize(TextUtils.TruncateAt.MARQUEE);
 			mText.setSingleLine(true); 
@@ -157,9 +155,9 @@ public class ExButton extends LinearLayout
 		xmlProvidedValue = attrs.getAttributeValue("http://schemas.android.com/apk/res/android","clickable");
 		if(xmlProvidedValue != null)
 			isClickable = Boolean.parseBoolean(xmlProvidedValue);		
-		boolean isSelected = a.getBoolean(5,false);
+		boolean isSelected = a.getBoolean(R.styleable.ExButtonAttributes_selected,false);
 		InitContainer(isFocusable,isFocusableInTouchMode,isClickable,isEnabled,isSelected);
-		setButtonColor(a.getInteger(6, 0));
+		setButtonColor(a.getInteger(R.styleable.ExButtonAttributes_color, BUTTON_COLOR_RED));
 		a.recycle();
 		mText.setText(sequence);
 	}

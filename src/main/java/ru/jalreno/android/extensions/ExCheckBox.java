@@ -47,11 +47,10 @@ public class ExCheckBox extends LinearLayout
 		img = (ImageView)findViewById(R.id.img);
 		mText = (TextView)findViewById(R.id.txt);
 		img.setScaleType(ImageView.ScaleType.CENTER);
-		// Styleable indexes used here: 0 text, 1 text colour, 2 checked.
 		TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.ExCheckboxAttributes);
-		setChecked(a.getBoolean(2, false));
-		CharSequence text = a.getText(0);
-		mText.setTextColor(a.getColor(1,Color.BLACK));
+		setChecked(a.getBoolean(R.styleable.ExCheckboxAttributes_checked, false));
+		CharSequence text = a.getText(R.styleable.ExCheckboxAttributes_text);
+		mText.setTextColor(a.getColor(R.styleable.ExCheckboxAttributes_textColor,Color.BLACK));
 		a.recycle();
 		String xmlProvidedValue = attrs.getAttributeValue("http://schemas.android.com/apk/res/android","textSize");
 		if(xmlProvidedValue != null)
@@ -69,7 +68,7 @@ public class ExCheckBox extends LinearLayout
 		if(xmlProvidedValue != null)
 		{
 			// A compiled layout gives the flags as hex, e.g. 0x00000011 for center.
-			((LinearLayout)findViewById(R.id.containerExCheckbox)).setGravity(Integer.decode(xmlProvidedValue)); 
+			containerExCheckbox.setGravity(Integer.decode(xmlProvidedValue)); 
 		}
 		mText.setText(text);
 	}

@@ -87,13 +87,13 @@ public class WiFiManager
      */
     public boolean IsWiFiExist()
     {
-        return wifiManager != null ? true : false;
+        return wifiManager != null;
     }
 
     public boolean IsWiFiReady()
     {
         // ENABLING counts as ready, so Wi-Fi may still be starting when this returns true.
-        return wifiManager.getWifiState() != wifiManager.WIFI_STATE_DISABLED && wifiManager.getWifiState() != wifiManager.WIFI_STATE_DISABLING && wifiManager.getWifiState() != wifiManager.WIFI_STATE_UNKNOWN ? true : false;
+        return wifiManager.getWifiState() != WifiManager.WIFI_STATE_DISABLED && wifiManager.getWifiState() != WifiManager.WIFI_STATE_DISABLING && wifiManager.getWifiState() != WifiManager.WIFI_STATE_UNKNOWN;
     }
 
     public static boolean isUsingWiFi(Context ctx)
@@ -128,13 +128,13 @@ public class WiFiManager
         return netInfo.isConnected();
     }
 
-    public boolean Connect(String ssid, String passord)
+    public boolean Connect(String ssid, String password)
     {
         WifiConfiguration conf = new WifiConfiguration();
         // Quotes mark SSID and key as text rather than hex, e.g. MyNet is stored as "MyNet" with
         // quotes.
         conf.SSID = "\"" + ssid + "\"";
-        conf.preSharedKey = "\"" + passord + "\"";
+        conf.preSharedKey = "\"" + password + "\"";
         // Makes the device probe for the network by name, so it is found even when not broadcast.
         conf.hiddenSSID = true;
         conf.status = WifiConfiguration.Status.ENABLED;
@@ -147,8 +147,7 @@ public class WiFiManager
 
         int id = wifiManager.addNetwork(conf);
         // True disables other configured networks so this one is chosen.
-        boolean result = wifiManager.enableNetwork(id, true);
-        return result;
+        return wifiManager.enableNetwork(id, true);
     }
 
     public void Disconnect()

@@ -53,10 +53,9 @@ public class Notification
     public void ShowNotification(Class<?> activityClass, String tickerText, String contentTitle, String contentText)
     {
         int icon = R.drawable.icon;
-        CharSequence tickerTextTemp = tickerText;
         long when = System.currentTimeMillis();
 
-        notification = new android.app.Notification(icon, tickerTextTemp, when);
+        notification = new android.app.Notification(icon, tickerText, when);
 
         Intent notificationIntent = new Intent(context, activityClass);
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
@@ -64,10 +63,7 @@ public class Notification
         // equivalent PendingIntent.
         PendingIntent contentIntent = PendingIntent.getActivity(this.context, 0, notificationIntent, 0);
 
-        CharSequence contentTitleTemp = contentTitle;
-        CharSequence contentTextTemp = contentText;
-
-        notification.setLatestEventInfo(context, contentTitleTemp, contentTextTemp, contentIntent);
+        notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
 
         mNotificationManager.notify(SCREENWIFIHOLDER_NOTIFICATION_ID, notification);
     }

@@ -217,26 +217,26 @@ public class ScreenWiFiHolderActivity extends Activity {
 			}
 		});
         
-        TextView tv = (TextView)findViewById(R.id.title);
-        tv.setTypeface(mTypeMain);
+        TextView title = (TextView)findViewById(R.id.title);
+        title.setTypeface(mTypeMain);
 
-        TextView tv1 = (TextView)findViewById(R.id.titleScreen);
-        tv1.setTypeface(mTypeMain);
+        TextView titleScreen = (TextView)findViewById(R.id.titleScreen);
+        titleScreen.setTypeface(mTypeMain);
         
-        TextView tv2 = (TextView)findViewById(R.id.titleService);
-        tv2.setTypeface(mTypeMain);
+        TextView titleService = (TextView)findViewById(R.id.titleService);
+        titleService.setTypeface(mTypeMain);
 
-        TextView tv3 = (TextView)findViewById(R.id.titleWiFi);
-        tv3.setTypeface(mTypeMain);
+        TextView titleWiFi = (TextView)findViewById(R.id.titleWiFi);
+        titleWiFi.setTypeface(mTypeMain);
 
-        TextView tv4 = (TextView)findViewById(R.id.descriptionScreen);
-        tv4.setTypeface(mTypeSub);
+        TextView descriptionScreen = (TextView)findViewById(R.id.descriptionScreen);
+        descriptionScreen.setTypeface(mTypeSub);
 
-        TextView tv5 = (TextView)findViewById(R.id.descriptionService);
-        tv5.setTypeface(mTypeSub);
+        TextView descriptionService = (TextView)findViewById(R.id.descriptionService);
+        descriptionService.setTypeface(mTypeSub);
 
-        TextView tv6 = (TextView)findViewById(R.id.discriptionWiFi);
-        tv6.setTypeface(mTypeSub);
+        TextView descriptionWiFi = (TextView)findViewById(R.id.discriptionWiFi);
+        descriptionWiFi.setTypeface(mTypeSub);
         
 
         InitAds();
